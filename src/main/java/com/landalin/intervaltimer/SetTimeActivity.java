@@ -70,9 +70,9 @@ public class SetTimeActivity extends Activity implements View.OnClickListener, V
 		prefs = getSharedPreferences("com.landalin.tabatatimer", Context.MODE_PRIVATE);
 		
 		timeName = getIntent().getStringExtra("time_name");		
-		// Stored in seconds under the key passed as "time_name"; 10 is used when nothing is saved
-		// yet.
-		time = prefs.getInt(timeName, 10);	
+		// Stored in seconds under the key passed as "time_name"; when nothing is saved yet, the
+		// defaults that Settings and the timer use: 20 for work, 10 for prep and rest.
+		time = prefs.getInt(timeName, timeName.equals("work_name") ? 20 : 10);	
 		
 		//color theme:
 		int intTheme = prefs.getInt("color_theme", 5);		

@@ -381,7 +381,7 @@ public class SettingsActivity extends Activity {
 			 SettingsActivity.this.overridePendingTransition(R.anim.right_in, R.anim.left_out);					
 		break;		
 		case 5:	
-			musicItem=4;
+			musicItem=5;
 			tracks=Constants.workMusic;
 			trackLableName="work_lable";			
 			// Open() is called twice here; the rest case (6) calls it once.
@@ -393,7 +393,7 @@ public class SettingsActivity extends Activity {
 			trackSelector.Open();			
 		break;
 		case 6:
-			musicItem=5;
+			musicItem=6;
 			tracks=Constants.restMusic;
 			trackLableName="rest_lable";
 			currentMusic=currentRestMusic;

@@ -1,0 +1,14 @@
+// Stand-in for Google's ad request (see InterstitialAd in this folder).
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+	private AdRequest() {
+	}
+
+	public static final class Builder {
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
