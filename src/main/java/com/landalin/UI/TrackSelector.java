@@ -16,7 +16,7 @@ public class TrackSelector {
 	public Button currentTheme;
 	private final String[] items;
 	private final RectF panel, list, okRect;
-	private final float itemsTop, itemHeight;
+	private final float itemHeight;
 	private final ColorTheme theme;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Bitmap proImg;
@@ -40,8 +40,7 @@ public class TrackSelector {
 		okRect = new RectF(centerX - okW / 2f, panel.bottom - marginY - okH, centerX + okW / 2f, panel.bottom - marginY);
 		Bitmap ok = Bitmap.createScaledBitmap(okBitmap, okW, okH, true);
 		currentTheme = new Button(null, okRect.left, okRect.top, okW, okH, ok, ok, 0);
-		itemsTop = panel.top + marginY;
-		list = new RectF(panel.left + marginX, itemsTop, panel.right - marginX, okRect.top - marginY);
+		list = new RectF(panel.left + marginX, panel.top + marginY, panel.right - marginX, okRect.top - marginY);
 		itemHeight = list.height() / items.length;
 		paint.setTextSize(itemHeight * 0.55f);
 	}
@@ -84,7 +83,7 @@ public class TrackSelector {
 	public int clickedItem(float x, float y) {
 		picked = -1;
 		if (list.contains(x, y))
-			picked = Math.min((int) ((y - itemsTop) / itemHeight), items.length - 1);
+			picked = Math.min((int) ((y - list.top) / itemHeight), items.length - 1);
 		okEnabled = picked != -1;
 		return picked;
 	}
@@ -97,7 +96,7 @@ public class TrackSelector {
 		paint.setColor(theme.backColor);
 		canvas.drawRect(panel, paint);
 		for (int i = 0; i < items.length; i++) {
-			RectF row = new RectF(list.left, itemsTop + i * itemHeight, list.right, itemsTop + (i + 1) * itemHeight);
+			RectF row = new RectF(list.left, list.top + i * itemHeight, list.right, list.top + (i + 1) * itemHeight);
 			if (i == picked) {
 				paint.setColor(theme.titleBackColor);
 				canvas.drawRect(row, paint);
