@@ -2,6 +2,7 @@ package com.landalin.intervaltimer;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -70,8 +71,12 @@ public class AppsActivity extends Activity {
 				Intent myWebLink = new Intent();
 				myWebLink.setData(Uri.parse(myAdsAppLink));
 				// Any result from the opened link lands in onActivityResult, which moves on to
-				// settings.
-				startActivityForResult(myWebLink, 0);
+				// settings. With no app for the link, this screen stays.
+				try {
+					startActivityForResult(myWebLink, 0);
+				} catch (ActivityNotFoundException e) {
+					Log.e("Error:", e.toString());
+				}
 			}
 		});
 
@@ -107,6 +112,14 @@ public class AppsActivity extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A download that outlives this screen must not leave its progress dialog behind.
+		if (pd != null)
+			pd.dismiss();
+		super.onDestroy();
 	}
 
     private class BackTask extends AsyncTask<String, Integer, Drawable> {
@@ -150,9 +163,9 @@ public class AppsActivity extends Activity {
             BufferedInputStream bis = null;
             try {
             	HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                // 40 000 ms covers connecting only; no read timeout is set, so a stalled stream
-                // can block this worker.
+                // 40 000 ms for connecting and for each read, so a stalled stream ends as a failure.
                 conn.setConnectTimeout(40000);
+                conn.setReadTimeout(40000);
                 is = conn.getInputStream();
                 bis = new BufferedInputStream(is);
                 // decodeStream returns null for data it cannot decode; the drawable is still built

@@ -402,9 +402,7 @@ public class IntervalTimerActivity extends AppCompatActivity implements View.OnC
         }else{
             currentWorkMusic = -1;
             workMusicPath = prefs.getString("work_music_path", "");
-            // This compares references, not text. It is true only when getString returns this same
-            // literal default object.
-            if (workMusicPath == "") {
+            if (workMusicPath.equals("")) {
                 currentWorkMusic = -10;
             }
         }
@@ -418,7 +416,7 @@ public class IntervalTimerActivity extends AppCompatActivity implements View.OnC
         }else{
             currentRestMusic = -1;
             restMusicPath = prefs.getString("rest_music_path", "");
-            if (restMusicPath == "") currentRestMusic = -10;
+            if (restMusicPath.equals("")) currentRestMusic = -10;
         }
 
         // Every resume resets the workout to the start of prep, so the new durations also apply to
@@ -456,6 +454,10 @@ public class IntervalTimerActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onDestroy()
     {
+        // The phase timer and the stopwatch go with the screen, so neither runs on into a
+        // destroyed activity.
+        timerStop(currentTimer);
+        myHandler.removeCallbacks(updateTimerMethod);
         voices.destroy();
         circleTimer = null;
         prepTimer = null;
@@ -474,6 +476,8 @@ public class IntervalTimerActivity extends AppCompatActivity implements View.OnC
     {
         if (v.getId() == startButton.getId())
         {
+            // A finished work timer is not started again: a complete workout stays so until Stop.
+            if (workTimer != null && workTimer.isFinished) return;
             // XOR with true flips the running flag.
             runing = (runing ^ true);
             if (runing)
@@ -537,8 +541,9 @@ public class IntervalTimerActivity extends AppCompatActivity implements View.OnC
 
     private void pauseTimers()
     {
-        // The running segment is added to the total, so the stopwatch continues from the same
-        // value after a resume.
+        // The running segment, up to now, is added to the total, so the stopwatch continues from
+        // the same value after a resume.
+        timeInMillies = SystemClock.uptimeMillis() - startTime;
         timeSwap += timeInMillies;
         myHandler.removeCallbacks(updateTimerMethod);
         voices.pause();
@@ -1112,8 +1117,8 @@ public class IntervalTimerActivity extends AppCompatActivity implements View.OnC
 
             }
 
-            // Runs once a second until removeCallbacks in pauseTimers, resetTimer or at the end of
-            // the workout.
+            // Runs once a second until removeCallbacks in pauseTimers, resetTimer, onDestroy or at
+            // the end of the workout.
             myHandler.postDelayed(this, 1000);
         }
 
@@ -1458,8 +1463,9 @@ public class IntervalTimerActivity extends AppCompatActivity implements View.OnC
                 String link = (String)params[0];
                 URL url = new URL(link);
                 HttpURLConnection connection = (HttpURLConnection)url.openConnection();
-                // Only the connect timeout is set, to 20 s. Reads have no timeout set.
+                // 20 s for connecting and for each read.
                 connection.setConnectTimeout(20000);
+                connection.setReadTimeout(20000);
                 InputStream is = connection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                 // links is replaced only once the connection succeeds. On failure the earlier list

@@ -1,6 +1,7 @@
 package com.landalin.intervaltimer;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -58,7 +59,7 @@ public class MyAdsActivity extends Activity
 			String lang = getResources().getConfiguration().locale.getLanguage();
 			// Language codes are compared case-insensitively; all other languages get the English
 			// banner.
-			if(lang.equalsIgnoreCase("ru") || lang.equalsIgnoreCase("uk") || lang.equalsIgnoreCase("uz") || lang.equalsIgnoreCase("kz"))
+			if(lang.equalsIgnoreCase("ru") || lang.equalsIgnoreCase("uk") || lang.equalsIgnoreCase("uz") || lang.equalsIgnoreCase("kk"))
 			{
 				myAdsBanner = BitmapFactory.decodeResource(getResources(), R.drawable.banner480x800_ru);
 			}
@@ -96,7 +97,12 @@ public class MyAdsActivity extends Activity
 				{
 					Intent i=new Intent();
 					i.setData(Uri.parse("market://details?id="+"com.landalin.weightcontrol"));
-					startActivity(i);
+					// With no app store on the device the banner stays.
+					try {
+						startActivity(i);
+					} catch (ActivityNotFoundException e) {
+						Log.e("Error:", e.toString());
+					}
 					break;
 				}
 			}

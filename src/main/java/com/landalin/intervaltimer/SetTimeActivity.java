@@ -157,14 +157,14 @@ public class SetTimeActivity extends Activity implements View.OnClickListener, V
 	            		minutesPicker.movePointer( newAngle );                    		
 	            		
 	            		// Dragging minutes back to zero raises the seconds floor to 5 again and
-	            		// moves the seconds pointer up to that floor, so the total can never drop
-	            		// below 5 seconds.
+	            		// moves the seconds pointer up to that floor if it stands below, so the
+	            		// total can never drop below 5 seconds.
 	            		if (minutesPicker.getTime()>0){ 
 	            			minTime = 0;
 	            		} else{
 	            			minTime = 5;
 	            			secondsPicker.setMinTime( minTime );
-	            			secondsPicker.movePointer( secondsPicker.timeToAngle( minTime ) );
+	            			secondsPicker.movePointer( secondsPicker.timeToAngle( secondsPicker.getTime() ) );
 	            		}                		
 	            	}	            		            		            
 	            	

@@ -1,6 +1,7 @@
 package com.landalin.intervaltimer;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.CursorLoader;
 import android.content.Intent;
@@ -515,7 +516,12 @@ public class SettingsActivity extends Activity {
 									finish();				
 									overridePendingTransition(R.anim.left_in, R.anim.right_out);												
 						}else {
-								start(itemId);
+								// The store rows open nothing on a device with no app store.
+								try {
+									start(itemId);
+								} catch (ActivityNotFoundException e) {
+									Log.e("Error:", e.toString());
+								}
 								// After an item runs, itemId is reset to -1 so a later UP without
 								// a new DOWN on an item does nothing; the start() switch has no
 								// case for negative values.
@@ -564,8 +570,8 @@ public class SettingsActivity extends Activity {
 			if (requestCode == RESULT_LOAD_MUSIC) {
 				if (resultCode == Activity.RESULT_OK) {
 					Uri selectedMediaUri = data.getData();
-					// The MediaStore DATA column is read; getRealPathFromURI reads the first row
-					// without checking whether the cursor is empty.
+					// The MediaStore DATA column of the first row is read; getRealPathFromURI
+					// gives null when the query finds no row.
 					path = getRealPathFromURI(getBaseContext(), selectedMediaUri);
 					Log.e("path= ", path);
 					PlaySound.play(path, true);
@@ -605,21 +611,23 @@ public class SettingsActivity extends Activity {
 		String[] proj = {MediaStore.Audio.Media.DATA};		
 		
 		CursorLoader loader = new CursorLoader(context, contentUri, proj, null, null, null);
-		Cursor cursor = loader.loadInBackground();
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-		cursor.moveToFirst();
-		String realPath = cursor.getString(column_index);
-        return realPath;
+		try (Cursor cursor = loader.loadInBackground()) {
+			if (cursor == null || !cursor.moveToFirst())
+				return null;
+			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+			String realPath = cursor.getString(column_index);
+			return realPath;
+		}
 	}
 
 	public static String getPathFromURI(Context context, Uri uri) {
-		// The resolver is chosen by API level: below 11, 11 to 19 (KITKAT), 19 up to N, and N or
+		// The resolver is chosen by API level: below 11, 11 to 18, 19 (KITKAT) up to N, and N or
 		// later.
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			return RealPathUtils.getRealPathFromURI_BelowAPI11(context, uri);
 		}
 		else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB
-				&&Build.VERSION.SDK_INT<=Build.VERSION_CODES.KITKAT){
+				&&Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT){
 			return RealPathUtils.getRealPathFromURI_API11to18(context, uri);
 		}
 		else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){

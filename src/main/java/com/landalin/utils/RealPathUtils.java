@@ -2,6 +2,7 @@ package com.landalin.utils;
 
 import android.content.Context;
 import android.content.CursorLoader;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
@@ -19,7 +20,9 @@ public class RealPathUtils {
 	@SuppressWarnings("deprecation")
 	public static String getRealPathFromURI_API11to18(Context context, Uri uri) {
 		String[] projection = {MediaStore.MediaColumns.DATA};
-		return GetFilePathFromDevice.data(new CursorLoader(context, uri, projection, null, null, null).loadInBackground());
+		try (Cursor cursor = new CursorLoader(context, uri, projection, null, null, null).loadInBackground()) {
+			return GetFilePathFromDevice.data(cursor);
+		}
 	}
 
 	/** A document Uri names its audio file by id, as in "audio:42". */

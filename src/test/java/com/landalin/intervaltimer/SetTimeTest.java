@@ -51,6 +51,8 @@ public class SetTimeTest extends AppTest {
 		drag(setTime, setTime.secondsPicker, 2);
 		assertEquals("00:05", setTime.strTimeValue);
 		drag(setTime, setTime.secondsPicker, 50);
+		drag(setTime, setTime.minutesPicker, 0);
+		assertEquals("00:50", setTime.strTimeValue);
 		drag(setTime, setTime.minutesPicker, 1);
 		assertEquals("01:50", setTime.strTimeValue);
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.landalin.UI.TrackSelector;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -167,6 +169,12 @@ public class SettingsTest extends AppTest {
 
 		tapRow(settings, 1);
 		assertEquals("Pro version", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+		// With no app store on the device, a store link leaves the screen as it is.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tapRow(settings, 8);
+		assertFalse(settings.isFinishing());
 	}
 
 	@Test

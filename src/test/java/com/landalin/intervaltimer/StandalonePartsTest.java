@@ -27,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 
 /** The screens that other apps start by an Intent, and FlipViews as a caller uses it. */
 public class StandalonePartsTest extends AppTest {
@@ -80,9 +82,22 @@ public class StandalonePartsTest extends AppTest {
 		AppsActivity apps = startApps();
 		awaitDownload(apps);
 		assertNull(apps.banner.getBackground());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		apps.banner.performClick();
+		assertFalse(apps.isFinishing());
 		apps.noButton.performClick();
 		assertTrue(apps.isFinishing());
 		next(apps, SettingsActivity.class);
+	}
+
+	@Test
+	public void aScreenClosedDuringTheDownloadTakesItsDialogAlong() throws Exception {
+		try (ServerSocket stalled = new ServerSocket(48080, 1, InetAddress.getByName("localhost"))) {
+			AppsActivity apps = startApps();
+			assertTrue(apps.pd.isShowing());
+			controllers.get(apps).pause().stop().destroy();
+			assertFalse(apps.pd.isShowing());
+		}
 	}
 
 	@Test
@@ -101,6 +116,11 @@ public class StandalonePartsTest extends AppTest {
 			assertEquals(Uri.parse("market://details?id=com.landalin.weightcontrol"),
 					shadowOf(ads).getNextStartedActivity().getData());
 		}
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		MyAdsActivity ads = start(MyAdsActivity.class, new Intent());
+		touch(((ViewGroup) ads.findViewById(android.R.id.content)).getChildAt(0), MotionEvent.ACTION_UP, 10, 10);
+		assertFalse(ads.isFinishing());
 	}
 
 	@Test

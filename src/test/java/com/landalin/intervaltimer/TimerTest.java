@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.media.SoundPool;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.google.android.gms.ads.InterstitialAd;
 import com.landalin.UI.Title;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+
+import java.time.Duration;
 
 public class TimerTest extends AppTest {
 
@@ -87,6 +90,24 @@ public class TimerTest extends AppTest {
 		assertEquals("00:22", timer.stopWatchText);
 		assertTrue(voicePlayed(timer, R.raw.workout_completed));
 		assertEquals(shows + 1, InterstitialAd.shows);
+
+		timer.startButton.performClick();
+		timer.startButton.performClick();
+		run(timer, 2000);
+		assertEquals("Workout complete", title(timer));
+		assertEquals("00:22", timer.stopWatchText);
+		assertEquals(shows + 1, InterstitialAd.shows);
+	}
+
+	@Test
+	public void turningTheScreenInTheLastSetLeavesNoClockOfTheOldScreenRunning() throws Exception {
+		prefs().edit().putInt("sets_name", 1).putInt("prep_name", 5).putInt("work_name", 6).commit();
+		IntervalTimerActivity timer = startTimer();
+		timer.startButton.performClick();
+		run(timer, 6000);
+		assertEquals("Workout", title(timer));
+		controllers.get(timer).recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 	}
 
 	@Test
@@ -171,5 +192,10 @@ public class TimerTest extends AppTest {
 		assertEquals(videos + 1, UnityAds.shows);
 		assertEquals(null, get(timer, "prepTimer"));
 		assertEquals(State.END, player(R.raw.tick).getState());
+
+		controllers.get(timer).pause().stop().destroy();
+		String stopwatch = timer.stopWatchText;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(stopwatch, timer.stopWatchText);
 	}
 }
