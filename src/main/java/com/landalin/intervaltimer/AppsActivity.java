@@ -59,7 +59,7 @@ public class AppsActivity extends Activity {
 		new BackTask().execute(myAdsBannerLink);
 
 		// My Ads Banner
-		banner = (ImageView) findViewById(R.id.myAdsBanner);
+		banner = findViewById(R.id.myAdsBanner);
 		banner.setClickable(true);
 		banner.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -81,7 +81,7 @@ public class AppsActivity extends Activity {
 		});
 
 		// "No" Button
-		noButton = (ImageButton) findViewById(R.id.noButton);
+		noButton = findViewById(R.id.noButton);
         noButton.setClickable(true);
         noButton.setOnClickListener(new View.OnClickListener()
         {

@@ -282,7 +282,7 @@ public class IntervalTimerActivity extends AppCompatActivity implements View.OnC
             initAds();
         }
 
-        layout = (RelativeLayout)findViewById(R.id.layout_timer);
+        layout = findViewById(R.id.layout_timer);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -306,29 +306,29 @@ public class IntervalTimerActivity extends AppCompatActivity implements View.OnC
         // totalTime is in seconds, so it is multiplied by 1000 to format it as milliseconds.
         totalTimeText = getStrTime(totalTime * 1000);
 
-        startButton = (android.widget.Button)findViewById(R.id.startButton);
+        startButton = findViewById(R.id.startButton);
         startButton.setClickable(true);
         startButton.setOnClickListener(this);
 
-        stopButton = (android.widget.Button)findViewById(R.id.stopButton);
+        stopButton = findViewById(R.id.stopButton);
         stopButton.setClickable(true);
         stopButton.setOnClickListener(this);
 
-        giftButton = (ImageButton)findViewById(R.id.giftButton);
+        giftButton = findViewById(R.id.giftButton);
         giftButton.setClickable(true);
         giftButton.setOnClickListener(this);
 
-        lockButton = (ImageButton)findViewById(R.id.lockButton);
+        lockButton = findViewById(R.id.lockButton);
         lockButton.setImageDrawable(getDrawable(R.drawable.ic_unlock_round, this));
         lockButton.setClickable(true);
         lockButton.setOnClickListener(this);
 
-        soundButton = (ImageButton)findViewById(R.id.soundButton);
+        soundButton = findViewById(R.id.soundButton);
         soundButton.setImageDrawable(getDrawable(R.drawable.ic_sound_round, this));
         soundButton.setClickable(true);
         soundButton.setOnClickListener(this);
 
-        colorButton = (ImageButton)findViewById(R.id.colorButton);
+        colorButton = findViewById(R.id.colorButton);
         colorButton.setImageDrawable(getDrawable(R.drawable.ic_color_round, this));
         colorButton.setClickable(true);
         colorButton.setOnClickListener(this);
@@ -1234,7 +1234,7 @@ public class IntervalTimerActivity extends AppCompatActivity implements View.OnC
 
             // Ring thickness is 1/30 of the remaining width in portrait, or 1/25 of the remaining
             // height in landscape.
-            int tmpRadius = (int)(width - mainTitle.getHeight())/30;
+            int tmpRadius = (width - mainTitle.getHeight())/30;
             if(width>height)
                 tmpRadius = (height - titleHeight)/25;
 
@@ -1460,7 +1460,7 @@ public class IntervalTimerActivity extends AppCompatActivity implements View.OnC
 
             try
             {
-                String link = (String)params[0];
+                String link = params[0];
                 URL url = new URL(link);
                 HttpURLConnection connection = (HttpURLConnection)url.openConnection();
                 // 20 s for connecting and for each read.

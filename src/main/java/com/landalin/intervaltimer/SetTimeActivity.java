@@ -188,7 +188,7 @@ public class SetTimeActivity extends Activity implements View.OnClickListener, V
 	    });				
 		
 		setContentView( R.layout.activity_time_set );
-		layout = (RelativeLayout) findViewById( R.id.layout_time_set );
+		layout = findViewById( R.id.layout_time_set );
 			
 		RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lParams.addRule( RelativeLayout.CENTER_HORIZONTAL);
@@ -197,11 +197,11 @@ public class SetTimeActivity extends Activity implements View.OnClickListener, V
 		
 		title = res.getString( R.string.set )+" "+ getTitle( timeName );
 				
-		doneButton = (Button) findViewById(R.id.doneButton);
+		doneButton = findViewById(R.id.doneButton);
 		doneButton.setClickable(true);
 		doneButton.setOnClickListener(this);
 		
-		cancelButton = (Button) findViewById(R.id.cancelButton);
+		cancelButton = findViewById(R.id.cancelButton);
 		cancelButton.setClickable(true);
 		cancelButton.setOnClickListener(this);
 	}
@@ -407,8 +407,7 @@ public class SetTimeActivity extends Activity implements View.OnClickListener, V
 
 	@Override
 	public void onClick(View v) {		
-		Button button = (Button) v;
-		if (button.getId() == doneButton.getId()){
+		if (v.getId() == doneButton.getId()){
 			int sec, min, time;
 			
 		    sec = secondsPicker.getTime();
@@ -425,7 +424,7 @@ public class SetTimeActivity extends Activity implements View.OnClickListener, V
 		    prefs.edit().putInt(timeName,time ).commit();			
 		    
 		    finish();
-		}else if (button.getId() == cancelButton.getId()){
+		}else if (v.getId() == cancelButton.getId()){
 			finish();			
 		}
 		
