@@ -174,8 +174,7 @@ public class AppsActivity extends Activity {
                 if(is!=null)
                     is.close();
                 bis.close();
-                BitmapDrawable bd = new BitmapDrawable(getResources(), bm);
-                return bd;
+                return new BitmapDrawable(getResources(), bm);
             }
             catch(Exception e){
                 Log.e("Error reading file", e.toString());

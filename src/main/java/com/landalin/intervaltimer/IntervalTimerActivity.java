@@ -587,7 +587,6 @@ public class IntervalTimerActivity extends AppCompatActivity implements View.OnC
 
     protected String getStrTime(long milliseconds)
     {
-        String strTime;
         // Values are truncated to whole seconds. Example: 125999 ms gives 125 s, shown as "02:05".
         long sec = milliseconds / 1000;
         long min = 0;
@@ -597,9 +596,7 @@ public class IntervalTimerActivity extends AppCompatActivity implements View.OnC
             sec = sec - (min * 60);
         }
 
-        strTime = String.format("%02d:%02d", min, sec);
-
-        return strTime;
+        return String.format("%02d:%02d", min, sec);
     }
 
     private void timerCreate(int timer_state)
@@ -1107,7 +1104,6 @@ public class IntervalTimerActivity extends AppCompatActivity implements View.OnC
             // segment.
             finalTime = timeSwap + timeInMillies;
             stopWatchText = getStrTime(finalTime);
-            long s = finalTime/1000;
             // Обновление циферблата
 
             if(circleTimer != null){
@@ -1209,10 +1205,9 @@ public class IntervalTimerActivity extends AppCompatActivity implements View.OnC
                 titleHeight = width / 15;
             }
 
-            String text = prepTitle;
             // mainTitle is rebuilt on every measure pass, so any title set before is replaced by
             // prepTitle.
-            mainTitle = new Title(text,
+            mainTitle = new Title(prepTitle,
                     titFace,
                     textSize,
                     theme.titleTxtColor,

@@ -271,10 +271,6 @@ public class SetTimeActivity extends Activity implements View.OnClickListener, V
 		    
 			mainTitle = new Title( title, titFace, largeTextSize, theme.titleTxtColor, theme.titleBackColor, width, titleHeight );
 			
-			if (width > height) {						
-				int offset = height / 8;				
-			}
-			
 			// pickers fit the shorter side of the view
 			int width = SetTimeActivity.this.width;
 			if (SetTimeActivity.this.width > height)			

@@ -264,8 +264,6 @@ public class SettingsActivity extends Activity {
 		// The menu text is drawn 3 px smaller than the dimension resource.
 		int textSize=(int)getResources().getDimension(R.dimen.settings_menu_item)-3;				
 		String shared="";
-		String workLabl=workLable;
-		String restLabl=restLable;
 		
 		if(prefs.getBoolean("shared_network",false))shared=res.getString(R.string.yes);else shared=res.getString(R.string.no);
 		
@@ -274,10 +272,9 @@ public class SettingsActivity extends Activity {
 		// rest times (seconds turned to milliseconds, e.g. 20 s -> 20000 ms for Time.getStrTime),
 		// work and rest labels, shared flag, then empty cells for the link rows.
 		String values[]={Integer.toString(sets), "1", Time.getStrTime(prepTime*1000), 
-				Time.getStrTime(workTime*1000), Time.getStrTime(restTime*1000), workLabl, restLabl,
+				Time.getStrTime(workTime*1000), Time.getStrTime(restTime*1000), workLable, restLable,
 				shared, "", "" , "", ""};
 
-		String value;
 		int textColor, rectColor;
 		
 		menu=new Menu(0,top,w,h,0,-1,-1,-1,0);										
@@ -293,8 +290,7 @@ public class SettingsActivity extends Activity {
 						textColor=Color.GRAY;
 						rectColor=Color.GRAY;
 					}}
-					value=values[i];
-					menu.addItem(getBaseContext(), text, value, null, textSize, textColor, rectColor, itemFace,0);					
+					menu.addItem(getBaseContext(), text, values[i], null, textSize, textColor, rectColor, itemFace,0);					
 					menu.setSeparator(theme.softLightColor, 1, width/80);							
 		}						
 		float butOkTop=height-height/10;
@@ -431,7 +427,6 @@ public class SettingsActivity extends Activity {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {								
 		final int action=ev.getAction();
-		int theme1=theme.theme;
 		float x=ev.getX();
 		float y=ev.getY();		
 
@@ -582,11 +577,10 @@ public class SettingsActivity extends Activity {
 					return;
 				}
 			}else if (requestCode == RESULT_GET_CONTENT) {
-				String touchedFilePath = GetFilePathFromDevice.getPath(getBaseContext(), data.getData());
-				path=touchedFilePath;
+				path = GetFilePathFromDevice.getPath(getBaseContext(), data.getData());
 				// A null path means the file could not be resolved, so the user sees a toast and
 				// nothing is saved.
-				if(touchedFilePath!=null){
+				if(path!=null){
 						Log.e("path= ", path);
 						PlaySound.play(path, true);
 						userTrack=true;
@@ -615,8 +609,7 @@ public class SettingsActivity extends Activity {
 			if (cursor == null || !cursor.moveToFirst())
 				return null;
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-			String realPath = cursor.getString(column_index);
-			return realPath;
+			return cursor.getString(column_index);
 		}
 	}
 
