@@ -66,9 +66,9 @@ public class IntervalTimerActivity extends AppCompatActivity implements View.OnC
     private final int PREP_TIMER = 1;
     private final int WORK_TIMER = 2;
     private final int REST_TIMER = 3;
-    private final int PREP_COLOR = -8444;
-    private final int WORK_COLOR = -64390;
-    private final int REST_COLOR = -5307137;
+    private final int PREP_COLOR = 0xFFFFDF04;
+    private final int WORK_COLOR = 0xFFFF047A;
+    private final int REST_COLOR = 0xFFAF04FF;
     SoundManager voices;
 
     private final int THREE_TO_ONE = 0;
@@ -478,8 +478,7 @@ public class IntervalTimerActivity extends AppCompatActivity implements View.OnC
         {
             // A finished work timer is not started again: a complete workout stays so until Stop.
             if (workTimer != null && workTimer.isFinished) return;
-            // XOR with true flips the running flag.
-            runing = (runing ^ true);
+            runing = !runing;
             if (runing)
             {
                 resumeTimers(firstStart);
