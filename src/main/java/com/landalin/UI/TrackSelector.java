@@ -12,8 +12,7 @@ import android.graphics.RectF;
  * show the pro image and are locked.
  */
 public class TrackSelector {
-	/** The OK button. */
-	public Button currentTheme;
+	public Button okButton;
 	private final String[] items;
 	private final RectF panel, list, okRect;
 	private final float itemHeight;
@@ -39,7 +38,7 @@ public class TrackSelector {
 		int okH = (int) okHeight, okW = okH * okBitmap.getWidth() / okBitmap.getHeight();
 		okRect = new RectF(centerX - okW / 2f, panel.bottom - marginY - okH, centerX + okW / 2f, panel.bottom - marginY);
 		Bitmap ok = Bitmap.createScaledBitmap(okBitmap, okW, okH, true);
-		currentTheme = new Button(null, okRect.left, okRect.top, okW, okH, ok, ok, 0);
+		okButton = new Button(null, okRect.left, okRect.top, okW, okH, ok, ok, 0);
 		list = new RectF(panel.left + marginX, panel.top + marginY, panel.right - marginX, okRect.top - marginY);
 		itemHeight = list.height() / items.length;
 		paint.setTextSize(itemHeight * 0.55f);
@@ -106,7 +105,7 @@ public class TrackSelector {
 			if (proImg != null && isLocked(i))
 				canvas.drawBitmap(proImg, row.right - proImg.getWidth(), row.centerY() - proImg.getHeight() / 2f, null);
 		}
-		currentTheme.Draw(canvas);
+		okButton.Draw(canvas);
 		if (!okEnabled) {
 			paint.setColor(theme.backColor & 0x99FFFFFF);
 			canvas.drawRect(okRect, paint);

@@ -448,7 +448,7 @@ public class SettingsActivity extends Activity {
 							} else numpad.setResult(x, y);
 						invalidate();
 			}else if(trackSelector.isOpened()){
-							if(trackSelector.currentTheme.Click(x,y)){
+							if(trackSelector.okButton.Click(x,y)){
 								PlaySound.stop();
 								// -1 means no track has been chosen yet, so OK does nothing until
 								// the user taps an item.

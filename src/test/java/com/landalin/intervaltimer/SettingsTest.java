@@ -66,7 +66,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	static void tapOk(SettingsActivity settings) throws Exception {
-		tap(settings.settingsView, rect(settings.trackSelector.currentTheme));
+		tap(settings.settingsView, rect(settings.trackSelector.okButton));
 	}
 
 	@Test
